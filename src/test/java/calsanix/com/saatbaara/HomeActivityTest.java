@@ -1,34 +1,23 @@
 package calsanix.com.saatbaara;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends AppTest {
     @Test
     public void startListsTheBundledZonesAndHasASavedTab() throws Exception {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            ListView zones = home.findViewById(R.id.zone_list);
-            if (zones.getAdapter() != null) break;
-            Thread.sleep(50);
-        }
+        StandInServer.stop();
+        HomeActivity home = home();
         ListView zones = home.findViewById(R.id.zone_list);
         assertEquals(6, zones.getAdapter().getCount());
+        assertEquals(texts(zones).subList(0, 2), java.util.Arrays.asList("Konkan",
+                "(Mumbai City, Mumbai Suburban, Thane, Palghar, Raigad, Ratnagiri, Sindhudurg)"));
         TabLayout tabs = home.findViewById(R.id.tabs);
-        assertEquals(2, tabs.getTabCount());
         assertEquals("Saved", tabs.getTabAt(1).getText().toString());
     }
 }
