@@ -29,10 +29,11 @@ public class ResultDisplay extends DashboardActivity implements View.OnClickList
         no = extras.getString("no");
         type = extras.getString("type");
         String villageName = extras.getString("villageName");
+        String chosenName = extras.getString("chosenName");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(type + " " + villageName + " " + no);
+        getSupportActionBar().setTitle(type + " " + villageName + " " + chosenName);
 
         String content = CommonData.savedContent;
         if (content == null) {
@@ -40,7 +41,7 @@ public class ResultDisplay extends DashboardActivity implements View.OnClickList
             DbOperation operation = new DbOperation(this);
             operation.Open();
             operation.insertIntoSavedDb(districtId, talukaId, villageId, extras.getString("districtName"),
-                    extras.getString("talukaName"), villageName, no, extras.getString("chosenName"), type,
+                    extras.getString("talukaName"), villageName, no, chosenName, type,
                     extras.getString("opt"), content, CommonData.Maharashtra.region);
             operation.close();
         } else {
