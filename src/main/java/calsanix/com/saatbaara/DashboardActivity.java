@@ -64,27 +64,25 @@ public class DashboardActivity extends AppCompatActivity {
      * type parameter of one event.
      */
     public void logFirebaseEvent(String type) {
-        Bundle bundle = new Bundle();
-        bundle.putString("type", type);
-        firebaseAnalytics.logEvent("record_event", bundle);
+        logEvent("record_displayed", "type", type);
     }
 
     public void logFirebaseEvent(String type, String zone, String district, String taluka, String village) {
-        Bundle bundle = new Bundle();
-        bundle.putString("type", type);
-        bundle.putString("zone", zone);
-        bundle.putString("district", district);
-        bundle.putString("taluka", taluka);
-        bundle.putString("village", village);
-        firebaseAnalytics.logEvent("record_search", bundle);
+        logEvent("record_search", "type", type, "zone", zone, "district", district, "taluka", taluka, "village", village);
     }
 
     public void logFirebaseErrorEvent(String did, String tid, String vid, String ptxt) {
+        logEvent("search_error", "did", did, "tid", tid, "vid", vid, "ptxt", ptxt);
+    }
+
+    /**
+     * Logs the event with each key and value pair as a parameter.
+     */
+    private void logEvent(String event, String... pairs) {
         Bundle bundle = new Bundle();
-        bundle.putString("did", did);
-        bundle.putString("tid", tid);
-        bundle.putString("vid", vid);
-        bundle.putString("ptxt", ptxt);
-        firebaseAnalytics.logEvent("search_error", bundle);
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        firebaseAnalytics.logEvent(event, bundle);
     }
 }
