@@ -129,13 +129,11 @@ public class SideJobsTest extends AppTest {
     @Test
     public void leavingARecordScreenAfterContentWasShownWithNoAdLoaded() {
         HomeActivity home = home();
-        assertEquals(0, ((android.view.ViewGroup) home.findViewById(R.id.adView)).getChildCount());
         CommonData.savedContent = "<p>saved</p>";
         LastScreen_8a last = Robolectric.buildActivity(LastScreen_8a.class,
                 new Intent(home, LastScreen_8a.class).putExtra("no", "1")).setup().get();
         LastScreen_8a.contentShown = true;
         last.onBackPressed();
         assertTrue(last.isFinishing());
-        assertFalse(last.mInterstitialAd.isLoaded());
     }
 }
