@@ -125,6 +125,13 @@ public abstract class AppTest {
         }
     }
 
+    /** The text of the newest snackbar shown on the activity. */
+    public static String lastSnackbar(Activity activity) {
+        idle();
+        List<String> found = snackbars(activity);
+        return found.get(found.size() - 1);
+    }
+
     /** Starts the activity that this one started last, as Android does. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {

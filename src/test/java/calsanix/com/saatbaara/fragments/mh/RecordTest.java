@@ -118,7 +118,7 @@ public class RecordTest extends AppTest {
         Intent intent = recordIntent("Pune", "Pune", "Haveli", "Lohegaon", false, "41", "9822000013");
         open(LastScreen_712.class, intent);
         LastScreen_712 again = open(LastScreen_712.class, intent);
-        assertEquals(last(snackbars(again)), "Viewing limit reached for this mobile number. Please try later.");
+        assertEquals(lastSnackbar(again), "Viewing limit reached for this mobile number. Please try later.");
         assertTrue(again.isFinishing());
     }
 
@@ -150,9 +150,5 @@ public class RecordTest extends AppTest {
         assertEquals("Please enter the captcha.", ShadowToast.getTextOfLatestToast());
         assertFalse(last.isFinishing());
         assertNull(shadowOf(last).getNextStartedActivity());
-    }
-
-    static String last(java.util.List<String> texts) {
-        return texts.get(texts.size() - 1);
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 import calsanix.com.saatbaara.AppTest;
 import calsanix.com.saatbaara.R;
@@ -50,10 +49,6 @@ public class SearchTest extends AppTest {
         idle();
     }
 
-    static String last(List<String> texts) {
-        return texts.get(texts.size() - 1);
-    }
-
     @Test
     public void sessionAndPlaces() {
         SecondScreen screen = openZone("Konkan");
@@ -77,9 +72,9 @@ public class SearchTest extends AppTest {
         assertEquals(Arrays.asList("Choose Survey Number", "31/1", "31/2"), items(screen.finalList));
         assertEquals(View.VISIBLE, screen.finalList.getVisibility());
         search(screen, "9");
-        assertEquals("No survey number begins with 9", last(snackbars(screen)));
+        assertEquals("No survey number begins with 9", lastSnackbar(screen));
         search(screen, "  ");
-        assertEquals("Please write your input.", last(snackbars(screen)));
+        assertEquals("Please write your input.", lastSnackbar(screen));
         assertEquals(Arrays.asList("Choose Survey Number", "31/1", "31/2"), items(screen.finalList));
     }
 
@@ -92,7 +87,7 @@ public class SearchTest extends AppTest {
         search(screen, "10");
         assertEquals(Arrays.asList("Account (Khata) Number", "101", "102", "103"), items(screen.finalList));
         search(screen, "7");
-        assertEquals("No khata number begins with 7", last(snackbars(screen)));
+        assertEquals("No khata number begins with 7", lastSnackbar(screen));
     }
 
     @Test
@@ -130,7 +125,7 @@ public class SearchTest extends AppTest {
         assertEquals(Arrays.asList("Villagers matching the name", "Suresh Dattatray Mhatre"), items(screen.finalList));
         screen.middleName.performClick();
         search(screen, "Xyz");
-        assertEquals("No owner's name begins with Xyz", last(snackbars(screen)));
+        assertEquals("No owner's name begins with Xyz", lastSnackbar(screen));
         screen.fullName.performClick();
         idle();
         assertEquals(4, items(screen.finalList).size());
@@ -169,7 +164,7 @@ public class SearchTest extends AppTest {
         dialog.findViewById(R.id.seeResult).performClick();
         idle();
         assertTrue(!dialog.isShowing());
-        assertTrue(last(snackbars(screen)).matches("Next request from 9822000001 can be served only after \\d+ seconds"));
+        assertTrue(lastSnackbar(screen).matches("Next request from 9822000001 can be served only after \\d+ seconds"));
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
@@ -180,7 +175,7 @@ public class SearchTest extends AppTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         choose(screen.chooseDistrict, "Raigad");
-        assertEquals("No internet connection.", last(snackbars(screen)));
+        assertEquals("No internet connection.", lastSnackbar(screen));
         assertEquals(View.INVISIBLE, screen.chooseTaluka.getVisibility());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         screen.findViewById(R.id.snackbar_action).performClick();

@@ -31,11 +31,6 @@ public class MaharashtraAsyncTasksTest extends AppTest {
         tasks = new MaharashtraAsyncTasks(screen, screen.findViewById(R.id.coordinatorLayout), screen.findViewById(R.id.progressbar));
     }
 
-    private String lastSnackbar() {
-        idle();
-        return snackbars(screen).get(snackbars(screen).size() - 1);
-    }
-
     @Test
     public void escapedArraysInDAreRead() {
         tasks.new getTalukas().onPostExecute("{\"d\":\"[{\\\"talukacode\\\":3,\\\"dtname\\\":\\\"Murud\\\"},{\\\"talukacode\\\":4,\\\"dtname\\\":\\\"Roha\\\"}]\"}");
@@ -50,22 +45,22 @@ public class MaharashtraAsyncTasksTest extends AppTest {
     @Test
     public void statusCodesGetTheirMessage() {
         tasks.new getTalukas().onPostExecute("404");
-        assertEquals("Server not responding. Try after some time.", lastSnackbar());
+        assertEquals("Server not responding. Try after some time.", lastSnackbar(screen));
         tasks.new getVillages().onPostExecute("503");
-        assertEquals("Server not responding. Try after some time.", lastSnackbar());
+        assertEquals("Server not responding. Try after some time.", lastSnackbar(screen));
         tasks.new searchByName_8a().onPostExecute("403");
-        assertEquals("Sorry, an error occurred.", lastSnackbar());
+        assertEquals("Sorry, an error occurred.", lastSnackbar(screen));
     }
 
     @Test
     public void aMessageInDIsShownElseAGenericError() {
         tasks.new searchByServeyNumber().onPostExecute("{\"d\":\"No survey number begins with 9\"}");
-        assertEquals("No survey number begins with 9", lastSnackbar());
+        assertEquals("No survey number begins with 9", lastSnackbar(screen));
         tasks.new searchByServeyNumber().onPostExecute("<html>Server Error</html>");
-        assertEquals("Sorry, an error occurred.", lastSnackbar());
+        assertEquals("Sorry, an error occurred.", lastSnackbar(screen));
         tasks.new searchByName_712().onPostExecute("<html>Server Error</html>");
-        assertEquals("Could not load the names. Please search by a part of the name.", lastSnackbar());
+        assertEquals("Could not load the names. Please search by a part of the name.", lastSnackbar(screen));
         tasks.new getTalukas().onPostExecute(null);
-        assertEquals("Sorry, an error occurred.", lastSnackbar());
+        assertEquals("Sorry, an error occurred.", lastSnackbar(screen));
     }
 }
