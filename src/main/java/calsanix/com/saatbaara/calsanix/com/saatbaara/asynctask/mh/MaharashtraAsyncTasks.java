@@ -1420,7 +1420,7 @@ public class MaharashtraAsyncTasks {
             } catch (Exception e) {
                 // A refused connection becomes the marker "cr", so onPostExecute can ask the user
                 // to check the connection instead of showing the generic error.
-                if (e.getMessage().contains("Connection refused")) {
+                if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
                     return "cr";
                 } else {
                     e.printStackTrace();
@@ -1578,7 +1578,7 @@ public class MaharashtraAsyncTasks {
                     return Integer.toString(responseCode);
                 }
             } catch (Exception e) {
-                if (e.getMessage().contains("Connection refused")) {
+                if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
                     return "cr";
                 } else {
                     e.printStackTrace();
@@ -1670,7 +1670,7 @@ public class MaharashtraAsyncTasks {
                     return Integer.toString(responseCode);
                 }
             } catch (Exception e) {
-                if (e.getMessage().contains("Connection refused")) {
+                if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
                     return "cr";
                 } else {
                     e.printStackTrace();
@@ -1779,7 +1779,7 @@ public class MaharashtraAsyncTasks {
                     return Integer.toString(responseCode);
                 }
             } catch (Exception e) {
-                if (e.getMessage().contains("Connection refused")) {
+                if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
                     return "cr";
                 } else {
                     e.printStackTrace();
@@ -1911,7 +1911,7 @@ public class MaharashtraAsyncTasks {
                     return Integer.toString(responseCode);
                 }
             } catch (Exception e) {
-                if (e.getMessage().contains("Connection refused")) {
+                if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
                     return "cr";
                 } else {
                     e.printStackTrace();
@@ -1987,7 +1987,7 @@ public class MaharashtraAsyncTasks {
                     return Integer.toString(responseCode);
                 }
             } catch (Exception e) {
-                if (e.getMessage().contains("Connection refused")) {
+                if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
                     return "cr";
                 } else {
                     e.printStackTrace();
@@ -2088,7 +2088,7 @@ public class MaharashtraAsyncTasks {
                     return Integer.toString(responseCode);
                 }
             } catch (Exception e) {
-                if (e.getMessage().contains("Connection refused")) {
+                if (e.getMessage() != null && e.getMessage().contains("Connection refused")) {
                     return "cr";
                 } else {
                     e.printStackTrace();
