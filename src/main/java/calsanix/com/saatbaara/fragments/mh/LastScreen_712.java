@@ -259,8 +259,10 @@ public class LastScreen_712 extends DashboardActivity
 	{
 		
 	  @JavascriptInterface
-	  public void processHTML(String html) 
+	  public void processHTML(final String html) 
 	  {
+		// Called on the WebView's JavaBridge thread; views and the WebView belong to the UI thread.
+		runOnUiThread(new Runnable() { public void run() {
 			loadingBar.dismiss();
 			progressBar.setVisibility(View.INVISIBLE);
 			unfreezeScreen();
@@ -318,6 +320,7 @@ public class LastScreen_712 extends DashboardActivity
 	    		  finish();
 	    	  }	   
 	      	}
+		}});
 	  }
 	}
 }

@@ -254,7 +254,9 @@ public class LastScreen_8a extends DashboardActivity {
     class MyJavaScriptInterface {
         @JavascriptInterface
         @SuppressWarnings("unused")
-        public void processHTML(String html) {
+        public void processHTML(final String html) {
+            // Called on the WebView's JavaBridge thread; views and the WebView belong to the UI thread.
+            runOnUiThread(new Runnable() { public void run() {
             // Rewrites are applied only to freshly fetched pages. They add a scalable viewport,
             // centre the village and taluka header cells, and stretch tables to full width. The
             // replaceAll patterns contain no regex metacharacters, so they match literally.
@@ -301,6 +303,7 @@ public class LastScreen_8a extends DashboardActivity {
                         + getResources().getString(R.string.long_time));
                 webView.setInitialScale(250);
             }
+            }});
         }
     }
 }

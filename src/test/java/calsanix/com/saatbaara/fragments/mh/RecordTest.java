@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -21,9 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import calsanix.com.saatbaara.AppTest;
 import calsanix.com.saatbaara.R;
@@ -77,9 +81,26 @@ public class RecordTest extends AppTest {
         return html;
     }
 
+    /** Calls HTMLOUT on a looper thread of its own, as the WebView's JavaBridge thread does. */
     static void processHTML(Activity screen, String html) throws Exception {
         Object page = shadowOf((WebView) screen.findViewById(R.id.webview1)).getJavascriptInterface("HTMLOUT");
-        page.getClass().getMethod("processHTML", String.class).invoke(page, "<head>" + html + "</head>");
+        Throwable[] thrown = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        new Handler(bridge.getLooper()).post(() -> {
+            try {
+                page.getClass().getMethod("processHTML", String.class).invoke(page, "<head>" + html + "</head>");
+            } catch (InvocationTargetException e) {
+                thrown[0] = e.getTargetException();
+            } catch (ReflectiveOperationException e) {
+                thrown[0] = e;
+            }
+            done.countDown();
+        });
+        done.await();
+        bridge.quit();
+        assertNull(thrown[0]);
         idle();
     }
 
@@ -150,5 +171,12 @@ public class RecordTest extends AppTest {
         assertEquals("Please enter the captcha.", ShadowToast.getTextOfLatestToast());
         assertFalse(last.isFinishing());
         assertNull(shadowOf(last).getNextStartedActivity());
+
+        LastScreen_8a last8a = open(LastScreen_8a.class,
+                recordIntent("Konkan", "Raigad", "Alibag", "Kihim", true, "101", "9822000017"));
+        processHTML(last8a, "<body>Verify Captcha</body>");
+        assertEquals("Please enter the captcha.", ShadowToast.getTextOfLatestToast());
+        assertFalse(last8a.isFinishing());
+        assertNull(shadowOf(last8a).getNextStartedActivity());
     }
 }
