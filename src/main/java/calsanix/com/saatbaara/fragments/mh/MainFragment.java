@@ -62,11 +62,10 @@ public class MainFragment extends Fragment {
         adView=(AdView)rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        // checkAppVersion starts while the flag holds the stored preference (default true). The
-        // flag is then set to true regardless of that value.
+        // The flag holds the stored preference (default true); checkAppVersion stores the records
+        // API's newest answer for the next start.
         CommonData.IS_MOBILE_REQUIRED = activity.getApplicationContext().getSharedPreferences(CommonData.SAAT_BARA_PREF, Context.MODE_PRIVATE).getBoolean("MOBILE_REQUIRED_PREF", true);
         commonAsyncTask.checkAppVersion();
-        CommonData.IS_MOBILE_REQUIRED=true;
         return rootView;
     }
 

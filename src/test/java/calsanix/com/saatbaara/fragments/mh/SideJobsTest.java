@@ -65,6 +65,10 @@ public class SideJobsTest extends AppTest {
         home();
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(CommonData.SAAT_BARA_PREF, Context.MODE_PRIVATE)
                 .getBoolean(CommonData.MOBILE_REQUIRED_PREF, true));
+        // From the next start no mobile number goes with a record, so the site sets it no interval.
+        Intent intent = RecordTest.recordIntent("Pune", "Pune", "Haveli", "Lohegaon", false, "41", "9822000018");
+        RecordTest.open(LastScreen_712.class, intent);
+        assertFalse(RecordTest.open(LastScreen_712.class, intent).isFinishing());
     }
 
     static boolean reviewAsked() {
