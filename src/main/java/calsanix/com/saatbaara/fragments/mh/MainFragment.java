@@ -66,6 +66,9 @@ public class MainFragment extends Fragment {
         // API's newest answer for the next start.
         CommonData.IS_MOBILE_REQUIRED = activity.getApplicationContext().getSharedPreferences(CommonData.SAAT_BARA_PREF, Context.MODE_PRIVATE).getBoolean("MOBILE_REQUIRED_PREF", true);
         commonAsyncTask.checkAppVersion();
+        // A view made again for a fragment that still holds its zones shows them: onResume fetches none.
+        if (zones != null)
+            updateListView(zones);
         return rootView;
     }
 

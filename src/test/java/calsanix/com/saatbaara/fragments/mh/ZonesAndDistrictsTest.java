@@ -2,6 +2,9 @@ package calsanix.com.saatbaara.fragments.mh;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -9,8 +12,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 
 import calsanix.com.saatbaara.AppTest;
+import calsanix.com.saatbaara.HomeActivity;
 import calsanix.com.saatbaara.R;
 import calsanix.com.saatbaara.StandInServer;
 
@@ -28,8 +33,17 @@ public class ZonesAndDistrictsTest extends AppTest {
     @Test
     public void zonesComeFromTheApi() throws Exception {
         startRenamed();
-        assertEquals(Arrays.asList("Konkan API", "(Mumbai City API, Mumbai Suburban, Thane, Palghar, Raigad, Ratnagiri, Sindhudurg)"),
-                texts(home().findViewById(R.id.zone_list)).subList(0, 2));
+        List<String> konkan = Arrays.asList("Konkan API", "(Mumbai City API, Mumbai Suburban, Thane, Palghar, Raigad, Ratnagiri, Sindhudurg)");
+        HomeActivity home = home();
+        assertEquals(konkan, texts(home.findViewById(R.id.zone_list)).subList(0, 2));
+
+        // The tab's view made again, the fragment kept, as from the back stack: the zones it holds show.
+        FragmentManager manager = home.getSupportFragmentManager();
+        Fragment zones = manager.getFragments().get(0);
+        manager.beginTransaction().detach(zones).commitNow();
+        manager.beginTransaction().attach(zones).commitNow();
+        idle();
+        assertEquals(konkan, texts(home.findViewById(R.id.zone_list)).subList(0, 2));
     }
 
     @Test
