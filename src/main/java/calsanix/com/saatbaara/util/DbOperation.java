@@ -129,8 +129,10 @@ public class DbOperation {
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             }
+            cursor.close();
         }
         return false;
     }
@@ -193,6 +195,7 @@ public class DbOperation {
                     c.moveToNext();
                 }
             }
+            c.close();
         }
         return contents;
     }
