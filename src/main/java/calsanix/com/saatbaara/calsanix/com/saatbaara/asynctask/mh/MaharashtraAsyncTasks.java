@@ -1089,8 +1089,9 @@ public class MaharashtraAsyncTasks {
             input = strings[3];
             type = strings[4];
             String url = "https://bhulekh.mahabhumi.gov.in" + CommonData.Maharashtra.region + "/Konkan/Home.aspx/getSnames";
+            HttpsURLConnection con = null;
             try {
-                HttpsURLConnection con = getHTTPSConnection(url);
+                con = getHTTPSConnection(url);
                 con.setRequestMethod("POST");
                 con.setRequestProperty("User-Agent", "Mozilla/4.0");
                 con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
@@ -1132,6 +1133,10 @@ public class MaharashtraAsyncTasks {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
 
@@ -2223,7 +2228,7 @@ public class MaharashtraAsyncTasks {
     /**
      * Shows a message for a status code passed as text. 404 and 400 share one message, and so do
      * 500 and 503. Any other number gets the generic error, and so does text that is not a number,
-     * such as "cr". Returns false on every path.
+     * such as "cr". Returns true only for 500 and 503, for which show712 and show8a offer a retry.
      */
     private boolean httpErrorDetails(String response) {
         try {
@@ -2237,7 +2242,7 @@ public class MaharashtraAsyncTasks {
                 case HttpURLConnection.HTTP_UNAVAILABLE: //unavailable
                     final Snackbar snackbar2 = Snackbar.make(coordinatorLayout, "Server not responding. Try after some time.", Snackbar.LENGTH_LONG);
                     snackbar2.show();
-                    break;
+                    return true;
                 default:
                     final Snackbar snackbar3 = Snackbar.make(coordinatorLayout, activity.getResources().getString(R.string.sorry_error_occured), Snackbar.LENGTH_LONG);
                     snackbar3.show();
