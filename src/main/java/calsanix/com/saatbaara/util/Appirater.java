@@ -29,7 +29,7 @@ public class Appirater {
      */
     public static void appLaunched(Context mContext, Activity mActivity) {
         final boolean testMode = mContext.getResources().getBoolean(R.bool.appirator_test_mode);
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         if (!testMode && (prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false))) {
             return;
         }
@@ -37,7 +37,7 @@ public class Appirater {
         // Test mode returns before any counter is written, so test runs leave the stored counts
         // unchanged.
         if (testMode) {
-            Toast.makeText(mContext, "in Test mode. In app review", 0).show();
+            Toast.makeText(mContext, "in Test mode. In app review", Toast.LENGTH_SHORT).show();
             return;
         }
         long launch_count = prefs.getLong(PREF_LAUNCH_COUNT, 0);
@@ -73,7 +73,7 @@ public class Appirater {
     }
 
     public static void significantEvent(Context mContext, Activity mActivity) {
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         // apply writes in the background; the in-memory value is updated at once for later reads.
         long event_count = prefs.getLong(PREF_EVENT_COUNT, 0) + 1;
         prefs.edit().putLong(PREF_EVENT_COUNT, event_count).apply();
@@ -84,7 +84,7 @@ public class Appirater {
      * enough events have passed, and the stored next-prompt time is reached.
      */
     public static void showInAppReview(Context mContext, Activity mActivity) {
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
         long event_count = prefs.getLong(PREF_EVENT_COUNT, 0);
         long launch_count = prefs.getLong(PREF_LAUNCH_COUNT, 0);
         long date_firstLaunch = prefs.getLong(PREF_DATE_FIRST_LAUNCHED, 0);

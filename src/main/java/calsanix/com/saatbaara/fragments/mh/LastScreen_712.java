@@ -191,7 +191,7 @@ public class LastScreen_712 extends DashboardActivity
 			webCookieManager = CookieManager.getInstance();
 			// Below API 21 the CookieSyncManager must exist before cookies are used; later
 			// versions handle syncing themselves.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				CookieSyncManager.createInstance(this);
 			}
 			webCookieManager.setAcceptCookie(true);

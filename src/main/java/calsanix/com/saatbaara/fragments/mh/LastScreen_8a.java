@@ -197,7 +197,7 @@ public class LastScreen_8a extends DashboardActivity {
         // handler's store.
         try {
             webCookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(this);
             }
             webCookieManager.setAcceptCookie(true);

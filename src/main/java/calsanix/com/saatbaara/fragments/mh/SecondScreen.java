@@ -815,9 +815,8 @@ public class SecondScreen extends DashboardActivity implements LabelledSpinner.O
         builder.setTitle("Enter Mobile No.");
         final View dialogView = getLayoutInflater().inflate(R.layout.input_mobile_no, null);
         builder.setView(dialogView);
-        // Mode 0 is Context.MODE_PRIVATE. The same file and key are read above to prefill the
-        // input.
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("7-12-Pref", 0);
+        // The number stored under this key by an earlier accepted entry prefills the input.
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("7-12-Pref", Context.MODE_PRIVATE);
 
         String mobileNumber = pref.getString("mobile_number", null);
 

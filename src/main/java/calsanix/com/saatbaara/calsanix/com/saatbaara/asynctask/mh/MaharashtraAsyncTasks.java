@@ -113,7 +113,7 @@ public class MaharashtraAsyncTasks {
             webCookieManager = CookieManager.getInstance();
             // Before API 21 a CookieSyncManager must exist, because setCookies calls
             // CookieSyncManager.getInstance().sync() on those versions.
-            if (Build.VERSION.SDK_INT < 21) CookieSyncManager.createInstance(this.activity);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.createInstance(this.activity);
             webCookieManager.setAcceptCookie(true);
             // Replaces the process-wide default cookie handler on every construction. Cookies
             // gathered through an earlier instance's store are therefore not in this one's store.
@@ -143,7 +143,7 @@ public class MaharashtraAsyncTasks {
         pd.getView().setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimaryDark));
         try {
             webCookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT < 21) CookieSyncManager.createInstance(this.activity);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.createInstance(this.activity);
             webCookieManager.setAcceptCookie(true);
             // Same cookie setup as the other constructor: a fresh process-wide handler, with the
             // java.net local shadowing the WebView field.
@@ -2203,7 +2203,7 @@ public class MaharashtraAsyncTasks {
                     webCookieManager.setCookie("https://bhulekh.mahabhumi.gov.in", cCContent);
                     // Before API 21 the WebView jar must be synced explicitly. This relies on the
                     // CookieSyncManager created in the constructor.
-                    if (Build.VERSION.SDK_INT < 21) CookieSyncManager.getInstance().sync();
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.getInstance().sync();
                 }
             }
         } catch (Exception e) {
