@@ -28,14 +28,14 @@ public class HomeActivity extends DashboardActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         // Set before the fragments are created: MainFragment reads it in onCreateView.
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setLogo(R.mipmap.logofinal);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         final String[] titles = {getString(R.string.tab_zones), getString(R.string.tab_saved)};
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @NonNull
             @Override

@@ -31,7 +31,7 @@ public class ResultDisplay extends DashboardActivity implements View.OnClickList
         String villageName = extras.getString("villageName");
         String chosenName = extras.getString("chosenName");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(type + " " + villageName + " " + chosenName);
 
@@ -45,11 +45,11 @@ public class ResultDisplay extends DashboardActivity implements View.OnClickList
                     extras.getString("opt"), content, CommonData.Maharashtra.region);
             operation.close();
         } else {
-            Button delete = (Button) findViewById(R.id.delete);
+            Button delete = findViewById(R.id.delete);
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(this);
         }
-        WebView webView = (WebView) findViewById(R.id.result);
+        WebView webView = findViewById(R.id.result);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
         CommonData.RESULT_SHOWN = true;

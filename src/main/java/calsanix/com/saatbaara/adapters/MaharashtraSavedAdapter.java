@@ -68,11 +68,11 @@ public class MaharashtraSavedAdapter extends BaseAdapter implements View.OnClick
   // row could keep the previous record's label or icon.
   if (convertView==null)
   vi = inflater.inflate(R.layout.saved_list_item, null);
-  TextView district=(TextView)vi.findViewById(R.id.district);
-  TextView taluka=(TextView)vi.findViewById(R.id.taluka);
-  TextView village=(TextView)vi.findViewById(R.id.village);
-  TextView name=(TextView)vi.findViewById(R.id.name);
-  TextView namelable=(TextView)vi.findViewById(R.id.namelable);
+  TextView district=vi.findViewById(R.id.district);
+  TextView taluka=vi.findViewById(R.id.taluka);
+  TextView village=vi.findViewById(R.id.village);
+  TextView name=vi.findViewById(R.id.name);
+  TextView namelable=vi.findViewById(R.id.namelable);
   ImageView imageView = vi.findViewById(R.id.imageView);
   district.setText(MhDbContent.get(position).getDistrictName());
   taluka.setText(MhDbContent.get(position).getTalukaName());

@@ -59,8 +59,8 @@ public class MaharashtraZoneAdapter extends BaseAdapter implements View.OnClickL
   View vi=convertView;
   if (convertView==null)
   vi = inflater.inflate(R.layout.zone_item, null);
-  TextView zone_title=(TextView)vi.findViewById(R.id.zone_title);
-  TextView zone_details=(TextView)vi.findViewById(R.id.zone_details);
+  TextView zone_title=vi.findViewById(R.id.zone_title);
+  TextView zone_details=vi.findViewById(R.id.zone_details);
   zone_title.setText(zones.get(position).getZoneName());
   // Details are shown in parentheses; for example, "A, B" is displayed as "(A, B)".
   zone_details.setText("(" + zones.get(position).getZoneDetails() + ")");

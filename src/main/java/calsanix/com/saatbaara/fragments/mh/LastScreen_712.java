@@ -76,10 +76,10 @@ public class LastScreen_712 extends DashboardActivity
 	    {
 	      // Ignore
 	    }
-        coordinatorLayout= (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        coordinatorLayout= findViewById(R.id.coordinatorLayout);
+        progressBar = findViewById(R.id.progressbar);
         maharashtraAsyncTasks = new MaharashtraAsyncTasks(this,coordinatorLayout,progressBar);
-	    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+	    Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -87,10 +87,10 @@ public class LastScreen_8a extends DashboardActivity {
             // Ignore
         }
         op = new DbOperation(this);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        progressBar = findViewById(R.id.progressbar);
         maharashtraAsyncTasks = new MaharashtraAsyncTasks(this, coordinatorLayout, progressBar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -115,7 +115,7 @@ public class LastScreen_8a extends DashboardActivity {
                 .getString(R.string.loading_data) + getResources().getString(R.string.long_time) + getResources()
                 .getString(R.string.patient), Snackbar.LENGTH_INDEFINITE);
         loadingBar.getView().setBackgroundColor(ContextCompat.getColor(LastScreen_8a.this, R.color.colorPrimaryDark));
-        webView = (WebView) findViewById(R.id.webview1);
+        webView = findViewById(R.id.webview1);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);

@@ -51,15 +51,15 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        TextView textView = (TextView) rootView.findViewById(R.id.section_label);
-        lv = (ListView) rootView.findViewById(R.id.zone_list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
+        TextView textView = rootView.findViewById(R.id.section_label);
+        lv = rootView.findViewById(R.id.zone_list);
+        progressBar = rootView.findViewById(R.id.progressbar);
         activity = getActivity();
         // The host activity must be a HomeActivity, otherwise these casts throw
         // ClassCastException.
         maharashtraAsyncTasks = new MaharashtraAsyncTasks(activity, this, ((HomeActivity) activity).coordinatorLayout, progressBar);
         commonAsyncTask = new CommonAsyncTask(activity, this, ((HomeActivity) activity).coordinatorLayout);
-        adView=(AdView)rootView.findViewById(R.id.adView);
+        adView=rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The flag holds the stored preference (default true); checkAppVersion stores the records

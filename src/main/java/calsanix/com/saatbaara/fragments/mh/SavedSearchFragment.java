@@ -35,9 +35,9 @@ public class SavedSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_saved, container, false);
-        lv=(ListView)rootView.findViewById(R.id.list);
+        lv=rootView.findViewById(R.id.list);
         activity=getActivity();
-        adView=(AdView)rootView.findViewById(R.id.adView);
+        adView=rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         return rootView;

@@ -92,10 +92,10 @@ public class SecondScreen extends DashboardActivity implements LabelledSpinner.O
         CommonData.RESULT_SHOWN = false;
         setContentView(R.layout.mh_second_screen);
 
-        nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        nestedScrollView = findViewById(R.id.nestedScrollView);
+        progressBar = findViewById(R.id.progressbar);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
 
         // Force the overflow menu to show even on devices with a hardware menu key
         try{
@@ -123,7 +123,7 @@ public class SecondScreen extends DashboardActivity implements LabelledSpinner.O
 
         maharashtraAsyncTasks = new MaharashtraAsyncTasks(SecondScreen.this, coordinatorLayout, progressBar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setLogo(R.mipmap.logofinal);
@@ -139,11 +139,11 @@ public class SecondScreen extends DashboardActivity implements LabelledSpinner.O
             listSpinner.add(districts.get(i).getDistrictName());
         }
 
-        chooseDistrict = (LabelledSpinner) findViewById(R.id.district_spinner);
-        chooseTaluka = (LabelledSpinner) findViewById(R.id.taluka_spinner);
-        chooseVillage = (LabelledSpinner) findViewById(R.id.area_spinner);
+        chooseDistrict = findViewById(R.id.district_spinner);
+        chooseTaluka = findViewById(R.id.taluka_spinner);
+        chooseVillage = findViewById(R.id.area_spinner);
 
-        finalList = (LabelledSpinner) findViewById(R.id.last_list);
+        finalList = findViewById(R.id.last_list);
 
         chooseDistrict.setItemsArray(listSpinner.toArray(new String[listSpinner.size()]));
 
@@ -151,22 +151,22 @@ public class SecondScreen extends DashboardActivity implements LabelledSpinner.O
         chooseDistrict.setColor(R.color.colorPrimaryDark);
         chooseDistrict.setOnItemChosenListener(this);
 
-        searchOption   = (LinearLayout)findViewById(R.id.search_option);
+        searchOption   = findViewById(R.id.search_option);
 
-        surveyNo    = (RadioButton) findViewById(R.id.survey_no);
-        firstName   = (RadioButton) findViewById(R.id.first_name);
-        middleName  = (RadioButton) findViewById(R.id.middle_name);
-        lastName    = (RadioButton) findViewById(R.id.last_name);
-        fullName    = (RadioButton) findViewById(R.id.full_name);
+        surveyNo    = findViewById(R.id.survey_no);
+        firstName   = findViewById(R.id.first_name);
+        middleName  = findViewById(R.id.middle_name);
+        lastName    = findViewById(R.id.last_name);
+        fullName    = findViewById(R.id.full_name);
 
-        sevelTwelve = (RadioButton) findViewById(R.id.seven_twelve);
-        eightA      = (RadioButton) findViewById(R.id.eight_a);
+        sevelTwelve = findViewById(R.id.seven_twelve);
+        eightA      = findViewById(R.id.eight_a);
 
-        inputLayout = (LinearLayout)findViewById(R.id.inputLayout);
+        inputLayout = findViewById(R.id.inputLayout);
 
-        input       = (EditText) findViewById(R.id.input);
-        search      = (Button) findViewById(R.id.search);
-        seeResult   = (Button) findViewById(R.id.seeResult);
+        input       = findViewById(R.id.input);
+        search      = findViewById(R.id.search);
+        seeResult   = findViewById(R.id.seeResult);
 
         // The IME search action and the hardware Enter key both go through onClick(search), so
         // both get the same empty-input check.
@@ -213,7 +213,7 @@ public class SecondScreen extends DashboardActivity implements LabelledSpinner.O
         search.setOnClickListener(this);
         seeResult.setOnClickListener(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -820,8 +820,8 @@ public class SecondScreen extends DashboardActivity implements LabelledSpinner.O
 
         String mobileNumber = pref.getString("mobile_number", null);
 
-        final EditText input = (EditText) dialogView.findViewById(R.id.input);
-        final Button button = (Button) dialogView.findViewById(R.id.seeResult);
+        final EditText input = dialogView.findViewById(R.id.input);
+        final Button button = dialogView.findViewById(R.id.seeResult);
 
         if(mobileNumber != null) {
             input.setText(mobileNumber);

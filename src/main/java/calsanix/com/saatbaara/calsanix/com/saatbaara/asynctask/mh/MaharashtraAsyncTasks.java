@@ -189,7 +189,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -291,7 +291,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -421,7 +421,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -533,7 +533,7 @@ public class MaharashtraAsyncTasks {
                         }
                     });
                     snackbar.setActionTextColor(Color.RED);
-                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.YELLOW);
                     snackbar.show();
                     logFirebaseErrorEvent(districtId, "", "", "");
@@ -585,7 +585,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -686,7 +686,7 @@ public class MaharashtraAsyncTasks {
                         }
                     });
                     snackbar.setActionTextColor(Color.RED);
-                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.YELLOW);
                     snackbar.show();
                     logFirebaseErrorEvent(districtId, talukaId, "", "");
@@ -730,7 +730,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -753,7 +753,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -775,7 +775,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -797,7 +797,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -925,7 +925,7 @@ public class MaharashtraAsyncTasks {
                         }
                     });
                     snackbar.setActionTextColor(Color.RED);
-                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.YELLOW);
                     snackbar.show();
                     logFirebaseErrorEvent(districtId, talukaId, villageId, input);
@@ -1052,7 +1052,7 @@ public class MaharashtraAsyncTasks {
                         }
                     });
                     snackbar.setActionTextColor(Color.RED);
-                    TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                     tv.setTextColor(Color.YELLOW);
                     snackbar.show();
                     logFirebaseErrorEvent(districtId, talukaId, villageId, input);
@@ -1176,7 +1176,7 @@ public class MaharashtraAsyncTasks {
                             }
                         });
                         snackbar.setActionTextColor(Color.RED);
-                        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.YELLOW);
                         snackbar.show();
                         logFirebaseErrorEvent(districtId, talukaId, villageId, input);
@@ -1301,7 +1301,7 @@ public class MaharashtraAsyncTasks {
                             }
                         });
                         snackbar.setActionTextColor(Color.RED);
-                        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.YELLOW);
                         snackbar.show();
                         logFirebaseErrorEvent(districtId, talukaId, villageId, input);
@@ -1348,7 +1348,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -1508,7 +1508,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -1709,7 +1709,7 @@ public class MaharashtraAsyncTasks {
                                 }
                             });
                             snackbar.setActionTextColor(Color.RED);
-                            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.YELLOW);
                             snackbar.show();
                         }
@@ -1729,7 +1729,7 @@ public class MaharashtraAsyncTasks {
                             }
                         });
                         snackbar.setActionTextColor(Color.RED);
-                        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.YELLOW);
                         snackbar.show();
                     }
@@ -1816,7 +1816,7 @@ public class MaharashtraAsyncTasks {
                                 }
                             });
                             snackbar.setActionTextColor(Color.RED);
-                            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.YELLOW);
                             snackbar.show();
                         }
@@ -1833,7 +1833,7 @@ public class MaharashtraAsyncTasks {
                             }
                         });
                         snackbar.setActionTextColor(Color.RED);
-                        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.YELLOW);
                         snackbar.show();
                     }
@@ -2032,7 +2032,7 @@ public class MaharashtraAsyncTasks {
                 }
             });
             snackbar.setActionTextColor(Color.RED);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
             snackbar.show();
         }
@@ -2146,7 +2146,7 @@ public class MaharashtraAsyncTasks {
                                 }
                             });
                             snackbar.setActionTextColor(Color.RED);
-                            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                             tv.setTextColor(Color.YELLOW);
                             snackbar.show();
                         }
