@@ -203,7 +203,7 @@ public class LastScreen_8a extends DashboardActivity {
             webCookieManager.setAcceptCookie(true);
             java.net.CookieManager defaultCookieManager = new java.net.CookieManager();
             CookieHandler.setDefault(defaultCookieManager);
-            rawCookieStore = ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore();
+            rawCookieStore = defaultCookieManager.getCookieStore();
 
         } catch (Exception e) {
             e.printStackTrace();
