@@ -109,10 +109,10 @@ public class SecondScreen extends DashboardActivity implements LabelledSpinner.O
 
         // The launching intent must carry extras, or getString throws here. zoneName may be null,
         // and then the title shows "null".
-        Bundle hi = getIntent().getExtras();
-        zoneId = hi.getString("zoneId");
-        zoneName = hi.getString("zoneName");
-        districts = (ArrayList<MHDistrict>) hi.getSerializable("districts");
+        Bundle extras = getIntent().getExtras();
+        zoneId = extras.getString("zoneId");
+        zoneName = extras.getString("zoneName");
+        districts = (ArrayList<MHDistrict>) extras.getSerializable("districts");
 
         // Leave before any view is wired up. Without districts the spinners cannot be built.
         if (districts == null) {

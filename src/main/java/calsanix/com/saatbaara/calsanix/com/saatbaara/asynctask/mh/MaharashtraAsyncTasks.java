@@ -95,7 +95,7 @@ public class MaharashtraAsyncTasks {
      * One loading snackbar shared by every task of this instance. When two tasks overlap, the
      * first to finish dismisses it while the other is still running.
      */
-    Snackbar pd;
+    Snackbar loadingBar;
 
 
     /**
@@ -107,8 +107,8 @@ public class MaharashtraAsyncTasks {
         this.coordinatorLayout = coordinatorLayout;
         this.progressBar = progressBar;
         this.progressBar.setVisibility(View.INVISIBLE);
-        pd = Snackbar.make(coordinatorLayout, this.activity.getResources().getString(R.string.loading_data_please_wait), Snackbar.LENGTH_INDEFINITE);
-        pd.getView().setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimaryDark));
+        loadingBar = Snackbar.make(coordinatorLayout, this.activity.getResources().getString(R.string.loading_data_please_wait), Snackbar.LENGTH_INDEFINITE);
+        loadingBar.getView().setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimaryDark));
         try {
             webCookieManager = CookieManager.getInstance();
             // Before API 21 a CookieSyncManager must exist, because setCookies calls
@@ -117,11 +117,9 @@ public class MaharashtraAsyncTasks {
             webCookieManager.setAcceptCookie(true);
             // Replaces the process-wide default cookie handler on every construction. Cookies
             // gathered through an earlier instance's store are therefore not in this one's store.
-            // The local on the next line has the same name as the field but is the java.net type;
-            // the field keeps the WebView manager.
             CookieHandler.setDefault(new java.net.CookieManager());
-            java.net.CookieManager webCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
-            rawCookieStore = webCookieManager.getCookieStore();
+            java.net.CookieManager defaultCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
+            rawCookieStore = defaultCookieManager.getCookieStore();
         } catch (Exception e) {
             // A failure here leaves rawCookieStore null; setCookies then installs a new handler of
             // its own.
@@ -139,17 +137,16 @@ public class MaharashtraAsyncTasks {
         this.coordinatorLayout = coordinatorLayout;
         this.progressBar = progressBar;
         this.progressBar.setVisibility(View.INVISIBLE);
-        pd = Snackbar.make(coordinatorLayout, this.activity.getResources().getString(R.string.loading_data_please_wait), Snackbar.LENGTH_INDEFINITE);
-        pd.getView().setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimaryDark));
+        loadingBar = Snackbar.make(coordinatorLayout, this.activity.getResources().getString(R.string.loading_data_please_wait), Snackbar.LENGTH_INDEFINITE);
+        loadingBar.getView().setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimaryDark));
         try {
             webCookieManager = CookieManager.getInstance();
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.createInstance(this.activity);
             webCookieManager.setAcceptCookie(true);
-            // Same cookie setup as the other constructor: a fresh process-wide handler, with the
-            // java.net local shadowing the WebView field.
+            // Same cookie setup as the other constructor: a fresh process-wide handler.
             CookieHandler.setDefault(new java.net.CookieManager());
-            java.net.CookieManager webCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
-            rawCookieStore = webCookieManager.getCookieStore();
+            java.net.CookieManager defaultCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
+            rawCookieStore = defaultCookieManager.getCookieStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +201,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -249,7 +246,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
                 return;
             }
@@ -308,7 +305,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -349,7 +346,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
                 return;
             }
@@ -437,7 +434,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -509,7 +506,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
                 return;
             }
@@ -600,7 +597,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -665,7 +662,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
                 return;
             }
@@ -813,7 +810,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -883,7 +880,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
                 return;
             }
@@ -947,7 +944,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -1015,7 +1012,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
                 return;
             }
@@ -1075,7 +1072,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -1145,7 +1142,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
                 return;
             }
@@ -1203,7 +1200,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -1272,7 +1269,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
                 return;
             }
@@ -1361,7 +1358,7 @@ public class MaharashtraAsyncTasks {
     public class call712 extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -1445,7 +1442,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
             }
             if (response != null) {
@@ -1522,7 +1519,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -1601,7 +1598,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
             }
             if (response != null) {
@@ -1867,8 +1864,8 @@ public class MaharashtraAsyncTasks {
         @Override
         protected void onPreExecute() {
             // Swaps the shared loader text; onPostExecute restores the default text.
-            pd.setText(activity.getResources().getString(R.string.initializing));
-            pd.show();
+            loadingBar.setText(activity.getResources().getString(R.string.initializing));
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -1934,8 +1931,8 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
-                pd.setText(activity.getResources().getString(R.string.loading_data_please_wait));
+                loadingBar.dismiss();
+                loadingBar.setText(activity.getResources().getString(R.string.loading_data_please_wait));
             } catch (Exception e) {
             }
             if (response != null) {
@@ -2046,7 +2043,7 @@ public class MaharashtraAsyncTasks {
 
         @Override
         protected void onPreExecute() {
-            pd.show();
+            loadingBar.show();
             progressBar.setVisibility(View.VISIBLE);
             freezeScreen();
         }
@@ -2111,7 +2108,7 @@ public class MaharashtraAsyncTasks {
             try {
                 progressBar.setVisibility(View.INVISIBLE);
                 unfreezeScreen();
-                pd.dismiss();
+                loadingBar.dismiss();
             } catch (Exception e) {
             }
             if (response != null) {
@@ -2188,8 +2185,8 @@ public class MaharashtraAsyncTasks {
             // none of the cookies from the r1 response, so the loop below copies nothing.
             if (rawCookieStore == null) {
                 CookieHandler.setDefault(new java.net.CookieManager());
-                java.net.CookieManager webCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
-                rawCookieStore = webCookieManager.getCookieStore();
+                java.net.CookieManager defaultCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
+                rawCookieStore = defaultCookieManager.getCookieStore();
             }
             if (rawCookieStore != null) {
                 for (HttpCookie cookie : rawCookieStore.get(uri)) {
