@@ -2192,7 +2192,7 @@ public class MaharashtraAsyncTasks {
                 for (HttpCookie cookie : rawCookieStore.get(uri)) {
                     // The value is name=value from toString, followed by the cookie's own domain
                     // and path attributes, so the WebView jar scopes it the same way.
-                    String cCContent = new StringBuilder().append(cookie.toString()).append("; domain=").append(cookie.getDomain()).append("; path=").append(cookie.getPath()).toString();
+                    String cCContent = cookie.toString() + "; domain=" + cookie.getDomain() + "; path=" + cookie.getPath();
                     if (cookie.toString().contains("ASP.NET_SessionId"))
                         cookieContent = cCContent;
                     webCookieManager.setCookie("https://bhulekh.mahabhumi.gov.in/Konkan/pg712_changes.aspx", cCContent);
